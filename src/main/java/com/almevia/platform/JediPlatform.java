@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.twitter.sdk.android.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
@@ -116,6 +117,7 @@ public class JediPlatform {
             public void onSuccess(Object responseObject) throws JSONException {
                 JSONObject rsData = (JSONObject) responseObject;
                 String payUrl = rsData.getString("data");
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(payUrl)));
 
             }
 

@@ -1,0 +1,6 @@
+package com.almevia.platform;
+
+public interface IJediCallback {
+
+    public void callback(int code, String openId, String idToken);
+}

@@ -1,0 +1,5 @@
+// Stand-in for Google sign-in (com.google.android.gms): just the members the project calls.
+package com.google.android.gms.common.api;
+
+public final class Api<O> {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google sign-in (com.google.android.gms): just the members the project calls.
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R> {
+    void onResult(R result);
+}

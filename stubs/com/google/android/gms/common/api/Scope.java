@@ -1,0 +1,10 @@
+// Stand-in for Google sign-in (com.google.android.gms): just the members the project calls.
+package com.google.android.gms.common.api;
+
+public final class Scope {
+    private final String scopeUri;
+
+    public Scope(String scopeUri) {
+        this.scopeUri = scopeUri;
+    }
+}
