@@ -145,20 +145,20 @@ public class PlatformServer {
         return ok(getUrl() + "/platform/v2/pay_page.php?order_id=" + orderId + "&cp_order_id=" + params.get("cp_order_id"));
     }
 
-    // Each Google Play purchase is answered with its developerPayload and orderState 1; a purchase
-    // without a purchase token can't be checked, and fails the whole request.
+    // Each Google Play purchase is answered with its developerPayload and orderState 1; one without
+    // a purchase token can't be checked (orderState 0), and when none can, the request fails.
     private JSONObject googlePlayCallback(Map<String, String> params) throws JSONException {
         JSONArray purchases = new JSONArray(params.getOrDefault("json", ""));
         JSONArray orders = new JSONArray();
+        int checked = 0;
         for (int i = 0; i < purchases.length(); i++) {
             JSONObject purchase = purchases.getJSONObject(i);
-            if (purchase.optString("purchaseToken").isEmpty()) {
-                return fail("invalid purchase");
-            }
+            int orderState = purchase.optString("purchaseToken").isEmpty() ? 0 : 1;
+            checked += orderState;
             orders.put(new JSONObject().put("orderId", purchase.optString("orderId"))
-                    .put("developerPayload", purchase.optString("developerPayload")).put("orderState", 1));
+                    .put("developerPayload", purchase.optString("developerPayload")).put("orderState", orderState));
         }
-        return ok(orders);
+        return checked == 0 ? fail("invalid purchase") : ok(orders);
     }
 
     public static void main(String[] args) throws IOException {
