@@ -60,10 +60,13 @@ public class PayTest extends AppTestBase {
     public void ownedPurchaseIsDeliveredThroughTheInventory() throws Exception {
         int port = URI.create(server.getUrl()).getPort();
         server.stop();
-        pay("order-4", "gem_1000", "token-4");
-        waitFor(() -> "Connection refused".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(lua().isEmpty());
-        server = new PlatformServer(port);
+        try {
+            pay("order-4", "gem_1000", "token-4");
+            waitFor(() -> "Connection refused".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(lua().isEmpty());
+        } finally {
+            server = new PlatformServer(port);
+        }
 
         // the unconsumed purchase is still owned: the store answers 7 and the inventory delivers it
         MyPlatform.PlatformPay("order-5", "gem_1000", "Gems", 9);
