@@ -6,9 +6,6 @@ import com.twitter.sdk.android.core.TwitterAuthConfig;
 import io.fabric.sdk.android.Kit;
 
 public class Twitter extends Kit {
-    private final TwitterAuthConfig authConfig;
-
     public Twitter(TwitterAuthConfig authConfig) {
-        this.authConfig = authConfig;
     }
 }
