@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,13 @@ public abstract class AppTestBase {
     @Before
     public void launch() {
         app = Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    /** Lets the code's own worker threads end, so that none posts into the next test's main looper. */
+    @After
+    public void finishWorkers() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().map(t -> t.getClass().getName())
+                .noneMatch(name -> name.startsWith("org.cocos2dx.") || name.startsWith("com.almevia.")));
     }
 
     /** What the Lua scripts were handed, as "call FUNC VALUE" and "release FUNC". */
