@@ -101,6 +101,7 @@ public class HttpRequestHelper {
                         if (rspCode == 0) {
                             final String errorMsg = data2.getString("msg");
                             showToast(activity, errorMsg);
+                            callback.onFailure(errorMsg);
                         }
                         else {
                             callback.onSuccess(data2);
@@ -108,11 +109,23 @@ public class HttpRequestHelper {
                     } else {
                         String errmsg = String.format("error http status code:%d", responseCode);
                         showToast(activity, errmsg);
+                        callback.onFailure(errmsg);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     showToast(activity, e.getMessage());
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                                loadingDialog = null;
+                            }
+                        }
+                    });
+                    callback.onFailure(e.getMessage());
                 }
             }
         }.start();

@@ -15,12 +15,12 @@ public class UserInfo {
 
     public UserInfo(JSONObject userInfo) {
         try {
-            account = userInfo.getString("account");
-            uid = userInfo.getString("uid");
-            token = userInfo.getString("token");
-            phone = userInfo.getString("phone");
-            nickName = userInfo.getString("nick_name");
-            points = Integer.valueOf(userInfo.getInt("jifen"));
+            account = userInfo.optString("account", null);
+            uid = userInfo.optString("uid", null);
+            token = userInfo.optString("token", null);
+            phone = userInfo.optString("phone", null);
+            nickName = userInfo.optString("nick_name", null);
+            points = userInfo.optInt("jifen");
             charge = Integer.valueOf(userInfo.getString("charge"));
         } catch (JSONException e) {
             e.printStackTrace();

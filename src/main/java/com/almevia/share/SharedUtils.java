@@ -1,5 +1,7 @@
 package com.almevia.share;
 
+import android.net.Uri;
+
 import com.almevia.self.SelfUtils;
 
 import java.lang.reflect.InvocationTargetException;
@@ -45,7 +47,7 @@ public class SharedUtils {
 		// to match %d.
 		String urlParams = String.format(
 				"pid=p16&pltid=0&sid=%d&uid=%d&uname=%s&uversion=%s&uphone=%s&ulv=%d&uvip=%d&platform=%s&ustate=%d&deviceID=%s&lang=%s",
-				params.getInt("sid"), params.getInt("uid"), params.getString("uname"),
+				params.getInt("sid"), params.getInt("uid"), Uri.encode(params.getString("uname")),
 				params.getString("curVersion"), os, params.getInt("ulevel"),
 				params.getInt("vip"), platformName, params.getInt("ustate"),
 				deviceId, params.getString("lang"));

@@ -64,7 +64,7 @@ public class AppUpdate {
     }
     
     public static void callNoUpdate(){
-        sFilePath = sAppActivity.getFilesDir().getAbsolutePath() + lastString;
+        sFilePath = AppActivity.getContext().getFilesDir().getAbsolutePath() + lastString;
         File file = new File(sFilePath);
         if (file.exists()) {
             file.delete();
@@ -118,11 +118,16 @@ public class AppUpdate {
 						if(forceUpdate>0){
 	                    	appActivity.finish();
 	                    }else{
+		                    appActivity.runOnGLThread(new Runnable() {
+		                    	@Override
+		                    	public void run() {
 		                    if (sLuaFuncContinue > 0) {
 			                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(sLuaFuncContinue,"");
 			                    Cocos2dxLuaJavaBridge.releaseLuaFunction(sLuaFuncContinue);
 			                    sLuaFuncContinue = 0;
 		                    }
+		                    	}
+		                    });
 	                    }
                     }
                 })
@@ -136,7 +141,7 @@ public class AppUpdate {
                         pBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                         downFile(url);
                     }
-                }).create();// 创建
+                }).setCancelable(false).create();// 创建
         dialog.show();
     }
     
@@ -215,6 +220,13 @@ public class AppUpdate {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    pBar.cancel();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(AppActivity.getContext(),"下载失败，请检查网络重新下载", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             };
         }.start();

@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -49,18 +50,23 @@ public class AppUtils {
                 ClipboardManager cm = (ClipboardManager) AppActivity.getContext()
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData cd2 = cm.getPrimaryClip();
+                String str2 = "";
                 if (cd2 != null) {
                     ClipData.Item item = cd2.getItemAt(0);
                     if (item != null) {
-                        String str2 = "";
                         if (item.getText() != null)
                             str2 = item.getText().toString();
-
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc,str2);
-                        Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
                     }
 
                 }
+                final String text = str2;
+                Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+                    @Override
+                    public void run() {
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc,text);
+                        Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
+                    }
+                });
             }
         });
     }
@@ -95,9 +101,15 @@ public class AppUtils {
         try {
             JSONObject json = new JSONObject();
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String device_id = tm.getDeviceId();
+            String device_id = null;
+            try {
+                device_id = tm.getDeviceId();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
             WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            String mac = wifi.getConnectionInfo().getMacAddress();
+            WifiInfo wifiInfo = wifi.getConnectionInfo();
+            String mac = wifiInfo == null ? null : wifiInfo.getMacAddress();
             json.put("mac", mac);
             if ( TextUtils.isEmpty(device_id) ) {
                 device_id = mac;
@@ -167,9 +179,14 @@ public class AppUtils {
 		        					appActivity.startActivity(intent);
 		        				}
 		                        
+		                        appActivity.runOnGLThread(new Runnable(){
+									@Override
+									public void run(){
 		                        Cocos2dxLuaJavaBridge.releaseLuaFunction(sLuaFuncContinue);
+									}
+								});
 		                    }
-		                }).create().show();
+		                }).setCancelable(false).create().show();
 				}
 			});
 		}
@@ -193,7 +210,13 @@ public class AppUtils {
 	
 	public static String getDeviceUUID(){
 		final TelephonyManager tm = (TelephonyManager) MyPlatform.mAppActivity.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-		final String tmDevice = "" + tm.getDeviceId();
+		String deviceId = null;
+		try {
+			deviceId = tm.getDeviceId();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
+		final String tmDevice = "" + deviceId;
 		final String tmSerial = "123456789";
 		String androidId = "" + Settings.Secure.getString(MyPlatform.mAppActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
 		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
@@ -273,8 +296,13 @@ public class AppUtils {
 					public void onClick(DialogInterface dialog,
 							int whichButton) {
 
+						Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+                            @Override
+                            public void run() {
 						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc,"feedback");
                     	Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
+                            }
+                        });
 					}
 				});
 				AlertDialog dialog = builder.create();
@@ -340,8 +368,13 @@ public class AppUtils {
 					public void onClick(DialogInterface dialog,
 							int whichButton) {
 
+						Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+                            @Override
+                            public void run() {
 						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc,"feedback");
                     	Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
+                            }
+                        });
 					}
 				});
 				AlertDialog dialog = builder.create();

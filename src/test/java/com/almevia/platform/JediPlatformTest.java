@@ -16,9 +16,13 @@ import android.widget.EditText;
 import com.almevia.p16g.googleplay.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.cocos2dx.lua.AppTestBase;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -108,6 +112,43 @@ public class JediPlatformTest extends AppTestBase {
         waitFor(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, answers.size());
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void userWithoutAccountOrPhoneKeepsItsOtherFields() throws Exception {
+        UserInfo user = new UserInfo(new JSONObject("{uid:'7',token:'t-1',nick_name:'Ann',jifen:5,charge:'30'}"));
+        assertEquals("7", user.getUid());
+        assertEquals("t-1", user.getToken());
+        assertEquals("Ann", user.getNickName());
+        assertEquals(5, user.getPoints());
+    }
+
+    @Test
+    public void failedRequestsCloseTheLoadingDialogAndReachTheCaller() {
+        ResponseCallback caller = new ResponseCallback() {
+            public void onSuccess(Object data) {
+                answers.add("success");
+            }
+
+            public void onFailure(String error) {
+                answers.add("failure " + error);
+            }
+        };
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("account", null);
+        HttpRequestHelper.post(app, UrlConstants.entryUrl, params, caller);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> answers.size() == 1);
+        assertTrue(answers.get(0).startsWith("failure"));
+        assertFalse(loading.isShowing());
+
+        params.put("account", "");
+        HttpRequestHelper.post(app, UrlConstants.entryUrl, params, caller);
+        waitFor(() -> answers.size() == 2);
+        HttpRequestHelper.post(app, UrlConstants.userProtocolUrl, params, caller);
+        waitFor(() -> answers.size() == 3);
+        assertEquals(Arrays.asList("failure account and password are required", "failure error http status code:404"),
+                answers.subList(1, 3));
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 import org.json.JSONException;
@@ -28,6 +29,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 4 to 8: device facts, clipboard, links, update prompts and rate prompts, as the scripts call them. */
 public class AppUtilsTest extends AppTestBase {
@@ -35,6 +38,12 @@ public class AppUtilsTest extends AppTestBase {
     private static void click(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void backLeavesThePromptOpen() {
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        prompt.onBackPressed();
+        assertTrue(prompt.isShowing());
     }
 
     @Test
@@ -48,6 +57,10 @@ public class AppUtilsTest extends AppTestBase {
         assertEquals(AppUtils.getDeviceUUID(), AppUtils.getDeviceUUID());
         assertEquals(36, AppUtils.getDeviceAAID().length());
         assertEquals("googleplay", AppUtils.getServerData(app, "channel"));
+
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        assertTrue(AppUtils.getDeviceInfo(app).contains("\"device_id\":"));
+        assertEquals(36, AppUtils.getDeviceUUID().length());
     }
 
     @Test
@@ -64,9 +77,10 @@ public class AppUtilsTest extends AppTestBase {
 
     @Test
     public void clipboardIsWrittenAndRead() {
+        AppUtils.getClipText(2);
         AppUtils.setClipText("invite-code 42");
         AppUtils.getClipText(3);
-        assertEquals(Arrays.asList("call 3 invite-code 42", "release 3"), lua());
+        assertEquals(Arrays.asList("call 2 ", "release 2", "call 3 invite-code 42", "release 3"), lua());
     }
 
     @Test
@@ -109,6 +123,7 @@ public class AppUtilsTest extends AppTestBase {
     @Test
     public void storeUpdatePromptCancelsOrOpensTheStore() {
         AppUtils.callUpdate("https://example.com/game.apk", 0, "", 5);
+        backLeavesThePromptOpen();
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("call 5 ", "release 5"), lua());
         assertFalse(app.isFinishing());
@@ -148,6 +163,28 @@ public class AppUtilsTest extends AppTestBase {
 
         AppUpdate.callNoUpdate();
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void apkUpdatePromptWaitsForAnAnswerAndAFailedDownloadSaysSo() throws Exception {
+        ReflectionHelpers.setStaticField(AppUpdate.class, "sAppActivity", null);
+        File old = new File(app.getFilesDir(), "mj.apk");
+        assertTrue(old.createNewFile());
+        AppUpdate.callNoUpdate();
+        assertFalse(old.exists());
+
+        ServerSocket closed = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        closed.close();
+        String url = "http://127.0.0.1:" + closed.getLocalPort() + "/game.apk";
+        AppUpdate.callUpdate(url, 0, "", 9);
+        backLeavesThePromptOpen();
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("call 9 ", "release 9"), lua());
+
+        AppUpdate.callUpdate(url, 0, "", 10);
+        click(AlertDialog.BUTTON_NEGATIVE);
+        waitFor(() -> "下载失败，请检查网络重新下载".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(AppUpdate.pBar.isShowing());
     }
 
     @Test
