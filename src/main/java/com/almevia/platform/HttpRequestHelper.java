@@ -78,16 +78,7 @@ public class HttpRequestHelper {
 
                     final int responseCode = connection.getResponseCode();
 
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-
-                            if (loadingDialog != null) {
-                                loadingDialog.dismiss();
-                                loadingDialog = null;
-                            }
-                        }
-                    });
+                    dismissLoadingDialog(activity);
 
                     if (responseCode == 200) {
                         InputStream ins = connection.getInputStream();
@@ -115,16 +106,7 @@ public class HttpRequestHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                     showToast(activity, e.getMessage());
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-
-                            if (loadingDialog != null) {
-                                loadingDialog.dismiss();
-                                loadingDialog = null;
-                            }
-                        }
-                    });
+                    dismissLoadingDialog(activity);
                     callback.onFailure(e.getMessage());
                 }
             }
@@ -141,6 +123,18 @@ public class HttpRequestHelper {
         String text = new String(record.toByteArray(), encoding);
         inStream.close();
         return text;
+    }
+
+    private static void dismissLoadingDialog(final Activity activity) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                    loadingDialog = null;
+                }
+            }
+        });
     }
 
     private static void showToast(final Activity activity, final String msg) {
