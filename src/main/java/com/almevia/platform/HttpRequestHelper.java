@@ -32,11 +32,11 @@ public class HttpRequestHelper {
   
         View v = inflater.inflate(ResourceHelper.getLayoutResource(context, "jd_loading"), null);// 得到加载view  
         LinearLayout layout = (LinearLayout) v.findViewById(ResourceHelper.getIdResource(context, "jd_loading_dialog"));// 加载布局  
-        ImageView spaceshipImage = (ImageView) v.findViewById(ResourceHelper.getIdResource(context, "jd_loading_img"));  
+        ImageView loadingImage = (ImageView) v.findViewById(ResourceHelper.getIdResource(context, "jd_loading_img"));  
         // 加载动画  
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, ResourceHelper.getAnimResource(context, "jd_loading_animation"));
+        Animation loadingAnimation = AnimationUtils.loadAnimation(context, ResourceHelper.getAnimResource(context, "jd_loading_animation"));
         // 使用ImageView显示动画  
-        spaceshipImage.startAnimation(hyperspaceJumpAnimation);  
+        loadingImage.startAnimation(loadingAnimation);  
   
         Dialog loadingDialog = new Dialog(context, ResourceHelper.getStyleResource(context, "jd_loading_dialog"));// 创建自定义样式dialog
         loadingDialog.setCancelable(false);// 不可以用“返回键”取消
@@ -86,16 +86,16 @@ public class HttpRequestHelper {
                         // the body may carry account tokens, so only its size is logged
                         Log.d("HttpRequest", "response length:" + response.length());
 
-                        JSONObject data2 = new JSONObject(response);
+                        JSONObject responseJson = new JSONObject(response);
 
-                        int rspCode = data2.getInt("code");
+                        int rspCode = responseJson.getInt("code");
                         if (rspCode == 0) {
-                            final String errorMsg = data2.getString("msg");
+                            final String errorMsg = responseJson.getString("msg");
                             showToast(activity, errorMsg);
                             callback.onFailure(errorMsg);
                         }
                         else {
-                            callback.onSuccess(data2);
+                            callback.onSuccess(responseJson);
                         }
                     } else {
                         String errmsg = String.format("error http status code:%d", responseCode);

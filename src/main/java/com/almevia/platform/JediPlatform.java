@@ -65,9 +65,9 @@ public class JediPlatform {
         this.googleClientId = googleClientId;
     }
 
-    public void initTwitter(String consumerKey, String consumerSecrect) {
+    public void initTwitter(String consumerKey, String consumerSecret) {
         this.twitterConsumerKey = consumerKey;
-        this.twitterConsumerSecret = consumerSecrect;
+        this.twitterConsumerSecret = consumerSecret;
 
         TwitterAuthConfig authConfig = new TwitterAuthConfig(this.twitterConsumerKey, this.twitterConsumerSecret);
         Fabric.with(activity, new Twitter(authConfig));

@@ -61,11 +61,11 @@ public class SelfUtils extends SharedUtils {
 		JSONArray priceInfo = new JSONArray();
 		for (double pr[] : price)
 		{
-			JSONArray ppp = new JSONArray();
-			ppp.put(pr[0]);
-			ppp.put((int)pr[1]);
-			ppp.put((int)pr[2]);
-			priceInfo.put(ppp);
+			JSONArray row = new JSONArray();
+			row.put(pr[0]);
+			row.put((int)pr[1]);
+			row.put((int)pr[2]);
+			priceInfo.put(row);
 		}
 		info.put("price", priceInfo);
 		
@@ -105,12 +105,12 @@ public class SelfUtils extends SharedUtils {
 		JSONArray giftPriceInfo = new JSONArray();
 		for (double pr[] : giftPrice)
 		{
-			JSONArray ppp = new JSONArray();
-			ppp.put(pr[0]);
-			ppp.put((int)pr[1]);
-			ppp.put((int)pr[2]);
-			ppp.put(pr[3]);
-			giftPriceInfo.put(ppp);
+			JSONArray row = new JSONArray();
+			row.put(pr[0]);
+			row.put((int)pr[1]);
+			row.put((int)pr[2]);
+			row.put(pr[3]);
+			giftPriceInfo.put(row);
 		}
 		gift.put("price", giftPriceInfo);
 		info.put("gift", gift);

@@ -40,7 +40,7 @@ public class AppUpdate {
     private static Handler handler = new Handler();
     private static AppActivity sAppActivity;
 
-    public static String lastString = "/mj.apk";
+    public static String apkFileName = "/mj.apk";
     private static String sFilePath;
     
     public static void init() {
@@ -64,7 +64,7 @@ public class AppUpdate {
     }
     
     public static void callNoUpdate(){
-        sFilePath = AppActivity.getContext().getFilesDir().getAbsolutePath() + lastString;
+        sFilePath = AppActivity.getContext().getFilesDir().getAbsolutePath() + apkFileName;
         File file = new File(sFilePath);
         if (file.exists()) {
             file.delete();
@@ -94,15 +94,15 @@ public class AppUpdate {
 			textLength = String.format("%.2fMB", (double)fileLengthBytes/(1024*1024));
 		}
 
-        int boolwifi = isConn(AppActivity.getContext());
+        int netState = isConn(AppActivity.getContext());
         // 1 wifi, 2 2G/3G
-        if (boolwifi == 1){
+        if (netState == 1){
             wifitype =",当前为wifi环境，建议立即更新!";
         }
-        if (boolwifi == 2) {
+        if (netState == 2) {
             wifitype = ",当前为2G/3G网络，建议在wifi网络下更新!";
         }
-        if (boolwifi == 0) {
+        if (netState == 0) {
             wifitype = ",（警告）无网络";
         }
         AlertDialog dialog = new AlertDialog.Builder(appActivity).setTitle("发现新版本")
@@ -146,18 +146,18 @@ public class AppUpdate {
     }
     
     public static int isConn(Context context) {
-        int bisConnFlag = 0;
+        int netState = 0;
         ConnectivityManager conManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = conManager.getActiveNetworkInfo(); // 获取网络服务
         if (network != null) { // 判断网络是否已经连接
             // 1 wifi, 2 2G/3G
             if (network.getType() == ConnectivityManager.TYPE_WIFI)
-                bisConnFlag = 1;
+                netState = 1;
             else
-                bisConnFlag = 2;
+                netState = 2;
         }
-        return bisConnFlag;
+        return netState;
     }
     
     private static void downFile(final String url) {
@@ -178,7 +178,7 @@ public class AppUpdate {
                     InputStream is = entity.getContent();
 
                     if (is != null) {
-                        sFilePath = sAppActivity.getFilesDir().getAbsolutePath() + lastString;
+                        sFilePath = sAppActivity.getFilesDir().getAbsolutePath() + apkFileName;
                         File file = new File(sFilePath);
                         fileOutputStream = new FileOutputStream(file);
                         pBar.setMax((int) length);

@@ -49,17 +49,17 @@ public class AppUtils {
             public void run() {
                 ClipboardManager cm = (ClipboardManager) AppActivity.getContext()
                         .getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData cd2 = cm.getPrimaryClip();
-                String str2 = "";
-                if (cd2 != null) {
-                    ClipData.Item item = cd2.getItemAt(0);
+                ClipData clip = cm.getPrimaryClip();
+                String clipText = "";
+                if (clip != null) {
+                    ClipData.Item item = clip.getItemAt(0);
                     if (item != null) {
                         if (item.getText() != null)
-                            str2 = item.getText().toString();
+                            clipText = item.getText().toString();
                     }
 
                 }
-                final String text = str2;
+                final String text = clipText;
                 Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                     @Override
                     public void run() {
@@ -128,10 +128,10 @@ public class AppUtils {
 	public static void LogPay(int money, int ug, int source){
 	}
 	
-	public static void callUpdate(final String url, final int force,String desc,final int sLuaFuncContinue){
+	public static void callUpdate(final String url, final int force,String desc,final int luaFuncContinue){
 		if (MyPlatform.PlatformGetName() != "googleplay" && MyPlatform.PlatformGetName() != "googleplay_ztsgnew" && MyPlatform.PlatformGetName() != "longzhong") {
             try{
-            	AppUpdate.callUpdate(url,force,desc,sLuaFuncContinue);
+            	AppUpdate.callUpdate(url,force,desc,luaFuncContinue);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -152,8 +152,8 @@ public class AppUtils {
 				                   	appActivity.runOnGLThread(new Runnable(){
 										@Override
 										public void run(){
-											Cocos2dxLuaJavaBridge.callLuaFunctionWithString(sLuaFuncContinue,"");
-											Cocos2dxLuaJavaBridge.releaseLuaFunction(sLuaFuncContinue);
+											Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFuncContinue,"");
+											Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFuncContinue);
 										}
 									});
 			                    }						
@@ -182,7 +182,7 @@ public class AppUtils {
 		                        appActivity.runOnGLThread(new Runnable(){
 									@Override
 									public void run(){
-		                        Cocos2dxLuaJavaBridge.releaseLuaFunction(sLuaFuncContinue);
+		                        Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFuncContinue);
 									}
 								});
 		                    }

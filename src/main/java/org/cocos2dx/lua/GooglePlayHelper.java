@@ -73,8 +73,8 @@ public class GooglePlayHelper {
                     // The whole array goes as one form field named "json", URL-encoded as UTF-8.
                     buf.append( "json=" ).append(URLEncoder.encode(purchaseAr.toString(), "UTF-8"));
 
-                    URL url1 = new URL(mUrlCallback);
-                    HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                    URL url = new URL(mUrlCallback);
+                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod( "POST" );
                     conn.setDoOutput(true);
 
@@ -378,24 +378,24 @@ public class GooglePlayHelper {
     };
 
 
-    private static final String TAG1 = "GooglePlay login";
+    private static final String LOGIN_TAG = "GooglePlay login";
     private static final int RC_SIGN_IN = 9001;
 
     private GoogleApiClient mGoogleApiClient = null;
     private GoogleApiClient.ConnectionCallbacks mConnectionCallback = new GoogleApiClient.ConnectionCallbacks() {
 
         public void onConnected(Bundle connectionHint) {
-            Log.d(TAG1, "onConnected:" + connectionHint);
+            Log.d(LOGIN_TAG, "onConnected:" + connectionHint);
         }
 
         public void onConnectionSuspended(int cause) {
-            Log.d(TAG1, "onConnectSuspended:" + cause);
+            Log.d(LOGIN_TAG, "onConnectSuspended:" + cause);
         }
     };
 
     private GoogleApiClient.OnConnectionFailedListener mConnectionFailedListener = new GoogleApiClient.OnConnectionFailedListener() {
         public void onConnectionFailed(ConnectionResult connectionResult) {
-            Log.d(TAG1, "onConnectedFailed:" + connectionResult);
+            Log.d(LOGIN_TAG, "onConnectedFailed:" + connectionResult);
 
             try {
                 if (connectionResult.hasResolution()){

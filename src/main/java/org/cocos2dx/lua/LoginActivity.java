@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.almevia.p16g.googleplay.R;
 
 public class LoginActivity extends Activity {
-    private Button btn_fackbook = null;
+    private Button btn_facebook = null;
     private Button btn_google = null;
     public static LoginActivity sInstance = null;
 
@@ -31,15 +31,15 @@ public class LoginActivity extends Activity {
         linearP.height = (int)(getHeight()*0.7);
         linear.setLayoutParams(linearP);
 
-        btn_fackbook = (Button) findViewById(R.id.btn_facebook);
+        btn_facebook = (Button) findViewById(R.id.btn_facebook);
         btn_google = (Button) findViewById(R.id.btn_google);
         int width = getWidth();
         // Buttons keep a 347:78 aspect ratio; for example a width of 694 gives a height of 156.
         int height = width*78/347;
-        ViewGroup.LayoutParams facebookP = btn_fackbook.getLayoutParams();
+        ViewGroup.LayoutParams facebookP = btn_facebook.getLayoutParams();
         facebookP.width = width;
         facebookP.height = height;
-        btn_fackbook.setLayoutParams(facebookP);
+        btn_facebook.setLayoutParams(facebookP);
 
         ViewGroup.LayoutParams googleP = btn_google.getLayoutParams();
         googleP.width = width;
