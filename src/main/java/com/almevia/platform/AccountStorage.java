@@ -40,7 +40,7 @@ public class AccountStorage {
 
     private static void savePreference(String key, String value) {
 
-        SharedPreferences sp = JediPlatform.getInstance().getActivity().getPreferences(0);
+        SharedPreferences sp = JediPlatform.getInstance().getActivity().getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, value);
         editor.commit();
@@ -72,7 +72,7 @@ public class AccountStorage {
 
     private static String readPreference(String key) {
 
-        SharedPreferences sp = JediPlatform.getInstance().getActivity().getPreferences(0);
+        SharedPreferences sp = JediPlatform.getInstance().getActivity().getPreferences(Context.MODE_PRIVATE);
         return sp.getString(key, null);
     }
 }

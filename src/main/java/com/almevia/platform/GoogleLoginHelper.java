@@ -40,7 +40,7 @@ public class GoogleLoginHelper {
             String idToken = acct.getIdToken();
             callback.callback(1, openId, idToken);
         } else {
-            Toast.makeText(activity, "Login Failed!", 0).show();
+            Toast.makeText(activity, "Login Failed!", Toast.LENGTH_SHORT).show();
         }
     }
 

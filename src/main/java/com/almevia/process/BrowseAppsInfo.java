@@ -21,7 +21,7 @@ public class BrowseAppsInfo {
 		StringBuilder lastLog = new StringBuilder();
 		// The running list comes from the platform activity, while the installed list below comes
 		// from AppActivity's context.
-		ActivityManager mActivityManager = (ActivityManager)MyPlatform.mAppActivity.getSystemService(MyPlatform.mAppActivity.ACTIVITY_SERVICE);
+		ActivityManager mActivityManager = (ActivityManager)MyPlatform.mAppActivity.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> appProcessList = mActivityManager.getRunningAppProcesses();
 		lastLog.append("running:\n");
 		for (ActivityManager.RunningAppProcessInfo appProcessInfo : appProcessList) {

@@ -30,8 +30,7 @@ public class ResourcesManager {
 	 * @return
 	 */
 	public static int getViewId(Context activity, String name) {
-		int viewId = getResourcesIdentifier(activity, name, "id");
-		return viewId;
+		return getResourcesIdentifier(activity, name, "id");
 	}
 	
 	/**
@@ -41,18 +40,15 @@ public class ResourcesManager {
 	 * @return
 	 */
 	public static int getLayoutId(Context activity, String name) {
-		int layoutId = getResourcesIdentifier(activity, name, "layout");
-		return layoutId;
+		return getResourcesIdentifier(activity, name, "layout");
 	}
 	
 	public static int getAnimId(Context activity, String name) {
-		int layoutId = getResourcesIdentifier(activity, name, "anim");
-		return layoutId;
+		return getResourcesIdentifier(activity, name, "anim");
 	}
 	
 	public static int getStyleId(Context activity, String name) {
-		int layoutId = getResourcesIdentifier(activity, name, "style");
-		return layoutId;
+		return getResourcesIdentifier(activity, name, "style");
 	}
 	
 	/**
@@ -62,8 +58,7 @@ public class ResourcesManager {
 	 * @return
 	 */
 	public static int getStringId(Context activity, String name) {
-		int stringId = getResourcesIdentifier(activity, name, "string");
-		return stringId;
+		return getResourcesIdentifier(activity, name, "string");
 	}
 	
 	/**
@@ -73,8 +68,7 @@ public class ResourcesManager {
 	 * @return
 	 */
 	public static int getDrawableId(Context activity, String name) {
-		int stringId = getResourcesIdentifier(activity, name, "drawable");
-		return stringId;
+		return getResourcesIdentifier(activity, name, "drawable");
 	}
 	
 

@@ -44,7 +44,7 @@ public class AppUpdate {
     private static String sFilePath;
     
     public static void init() {
-    	if (Build.VERSION.SDK_INT > 9) {
+    	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -251,7 +251,7 @@ public class AppUpdate {
             Runtime runtime = Runtime.getRuntime();
             runtime.exec(command);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(new File(sFilePath.toString())), "application/vnd.android.package-archive");
+            intent.setDataAndType(Uri.fromFile(new File(sFilePath)), "application/vnd.android.package-archive");
             sAppActivity.startActivity(intent);
             pBar.cancel();
             sAppActivity.finish();

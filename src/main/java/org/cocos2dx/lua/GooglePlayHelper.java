@@ -214,7 +214,7 @@ public class GooglePlayHelper {
         public void onIabPurchaseFinished(IabResult result, Purchase info){
             if (result.isFailure()){
                 // item already owned: re-query the inventory to deliver it
-                if (result.getResponse() == 7) {
+                if (result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED) {
                     queryInventory();
                     return;
                 }

@@ -47,9 +47,7 @@ public class LoginActivity extends Activity {
         btn_google.setLayoutParams(googleP);
 
         sInstance = this;
-        Button btnFacebook = (Button) findViewById(R.id.btn_facebook);
-        Button btnGoogle = (Button) findViewById(R.id.btn_google);
-        btnFacebook.setOnClickListener(new View.OnClickListener() {
+        btn_facebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The login screen is finished before the platform login starts, and the static
@@ -59,7 +57,7 @@ public class LoginActivity extends Activity {
             }
         });
 
-        btnGoogle.setOnClickListener(new View.OnClickListener() {
+        btn_google.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 myDestory();
