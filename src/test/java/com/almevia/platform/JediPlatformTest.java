@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: JediPlatform as a caller uses it, against the platform server stand-in. */
+/** JediPlatform as a caller uses it, against the platform server stand-in. */
 public class JediPlatformTest extends AppTestBase {
     private final JediPlatform platform = JediPlatform.getInstance();
     private final List<String> answers = new ArrayList<String>();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 4 to 8: device facts, clipboard, links, update prompts and rate prompts, as the scripts call them. */
+/** Device facts, clipboard, links, update prompts and rate prompts, as the scripts call them. */
 public class AppUtilsTest extends AppTestBase {
 
     private static void click(int button) {

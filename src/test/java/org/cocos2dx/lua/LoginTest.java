@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: MyPlatform.PlatformLogin, the login screen's buttons, the sign-in results, logout. */
+/** MyPlatform.PlatformLogin, the login screen's buttons, the sign-in results, logout. */
 public class LoginTest extends AppTestBase {
 
     private LoginActivity openLoginScreen() {

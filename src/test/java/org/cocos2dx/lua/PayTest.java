@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: MyPlatform.PlatformPay through billing, the pay-callback server and consumption. */
+/** MyPlatform.PlatformPay through billing, the pay-callback server and consumption. */
 public class PayTest extends AppTestBase {
 
     /** Starts a pay and hands back what the store would: paid, with this purchase token, or cancelled. */

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 
-/** Jobs 9 to 11: the game's settings, tracking, and the process and app report. */
+/** The game's settings, tracking, and the process and app report. */
 public class ScriptSettingsTest extends AppTestBase {
 
     /** The host's answer that Robolectric lacks: each process's memory, here 100 times its pid. */

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
 
-/** Job 1, and the README's start command: AppActivity comes up in Robolectric and says what it shows. */
+/** The README's start command: AppActivity comes up in Robolectric and says what it shows. */
 public class StartTest extends AppTestBase {
 
     @Test
